@@ -1,0 +1,4 @@
+package com.galrafen.zooisland.IronSource;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.galrafen.zooisland.dralatec.DralatecApp;
+
+public final class R {
+}
