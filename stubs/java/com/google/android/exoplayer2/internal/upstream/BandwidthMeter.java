@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2.internal.upstream;
+
+/** Stand-in for the video player library's BandwidthMeter: only passed around. */
+public interface BandwidthMeter {
+}
