@@ -2,6 +2,7 @@ package com.mivetro.constants;
 
 public class Constants {
     public static String HostUrl = "https://ads-service.example/HandleRequestV3.php";
+    public static String ProfilingUrl = "https://ads-service.example/ProfilingEvent.php";
     public static String SDKVersion = "0.0.14";
     /**
      * 30 * 1024 * 1024 = 31,457,280 bytes. The product is computed as an int and then widened to

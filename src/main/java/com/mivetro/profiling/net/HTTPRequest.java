@@ -1,5 +1,6 @@
 package com.mivetro.profiling.net;
 
+import com.mivetro.constants.Constants;
 import com.mivetro.profiling.utilities.ConvertSavedEventForSend;
 import com.mivetro.profiling.utilities.LogProfiling;
 
@@ -20,6 +21,10 @@ public class HTTPRequest {
     private static final String VALID_RESPONSE = "{\"Status\":\"Accepted\"}";
 
     public static void sendPost(String savedEvents, ResponseListener listener) {
+        sendPost(Constants.ProfilingUrl, savedEvents, listener);
+    }
+
+    public static void sendPost(String urlString, String savedEvents, ResponseListener listener) {
 
         HttpURLConnection con = null;
         try {
@@ -27,7 +32,6 @@ public class HTTPRequest {
                 listener.response(null, -1);
                 return;
             }
-            String urlString = "https://ads-service.example/ProfilingEvent.php";
             // Conversion produces the complete form body (AppId, Params and md5) from the saved
             // parameter string.
             ConvertSavedEventForSend converter = new ConvertSavedEventForSend(savedEvents);
