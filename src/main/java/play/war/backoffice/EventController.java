@@ -104,10 +104,9 @@ public class EventController {
                     @Override
                     public void response(String response, int code) {
                         hasThread = false;
-                        // -1 is an event that can't be parsed, which no server will accept.
-                        if(code == HttpURLConnection.HTTP_OK || code == -1) {
+                        // The event leaves the file only once the server has accepted it.
+                        if(code == HttpURLConnection.HTTP_OK) {
                             saver.removeFirstLine();
-                            delaySendOffline = Constants.DELAY_RESEND_EVENT;
                             trySendEvent();
                         } else {
                             sleepResendThread();
