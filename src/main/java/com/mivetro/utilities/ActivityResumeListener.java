@@ -1,0 +1,8 @@
+package com.mivetro.utilities;
+
+/**
+ * Told by ActivityFactory whenever an activity of the app resumes.
+ */
+public interface ActivityResumeListener {
+    void resume();
+}
