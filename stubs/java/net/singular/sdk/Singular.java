@@ -21,7 +21,7 @@ public class Singular {
 
     /** Hands the attribution data to the handler on the main thread, as the service's callback would arrive. */
     public static void getAttributionData(final AttributionDataHandler handler) {
-        System.out.println("Singular.getAttributionData (initialized=" + initialized + ")");
+        System.out.println("Singular.getAttributionData: " + attributionData);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -66,11 +66,10 @@ public final class SingularAttribution {
                     try {
                         SingularAttribution.retryCount = SingularAttribution.retryCount + 1;
                         SingularAttribution.requestAttribution();
-                    } catch (Exception e) {
-                        // Reposts only when a RuntimeException escapes, one try every 5 s, capped
-                        // at 20 tries (about 100 s). A retry that returns normally ends the loop
-                        // even if nothing was sent.
-                        if (e instanceof RuntimeException && SingularAttribution.retryCount < 20) {
+                    } finally {
+                        // Reposts after every try, one try every 5 s, capped at 20 tries (about
+                        // 100 s). Once the data is sent, the next run does nothing.
+                        if (SingularAttribution.retryCount < 20) {
                             // new Handler() binds to the current looper, which is the main one
                             // because this runnable runs there.
                             new Handler().postDelayed(this, 5000L);
