@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Circular countdown ring with a double-arrow skip icon in the middle. The view stays at half
- * opacity until the time set through setCurrentTime passes a positive duration.
+ * opacity until the time set through setCurrentTime passes a non-negative duration.
  */
 public class SkipButton extends View {
 
@@ -21,7 +21,7 @@ public class SkipButton extends View {
 
     private float currentTime;
     /**
-     * -1 marks "no duration yet", which keeps isReady false until a positive duration is set.
+     * -1 marks "no duration yet", which keeps isReady false until a non-negative duration is set.
      */
     private float duration = -1;
 
@@ -73,7 +73,7 @@ public class SkipButton extends View {
 
     public boolean isReady(){
         // The comparison is strict, so a time equal to the duration is not ready yet.
-        return duration > 0 && currentTime > duration;
+        return duration >= 0 && currentTime > duration;
     }
 
     @Override

@@ -1,0 +1,14 @@
+package com.mivetro.video.postvideo;
+
+/**
+ * Events of PostVideoController.
+ */
+public interface PostVideoControllerListener {
+    void tapClosePostVideo();
+
+    void tapTarget();
+
+    void postActivityForceDestroyed();
+
+    void didHidePostVideo();
+}
