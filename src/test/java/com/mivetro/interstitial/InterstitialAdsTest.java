@@ -15,7 +15,6 @@ import com.mivetro.constants.AdType;
 import com.mivetro.constants.Constants;
 import com.mivetro.gurutraffunity.MiveTroUnity;
 import com.mivetro.utilities.Configuration;
-import com.mivetro.video.postvideo.ShadowFileImageView;
 import com.mivetro.video.postvideo.PostVideoActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -36,7 +34,6 @@ import support.Host;
  * Interstitial ads from Unity's side: MiveTroUnity against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileImageView.class)
 public class InterstitialAdsTest {
     private StubServer server;
 

@@ -17,7 +17,6 @@ import com.mivetro.gurutraffunity.MiveTroUnity;
 import com.mivetro.ui.SkipButton;
 import com.mivetro.utilities.Configuration;
 import com.mivetro.video.postvideo.PostVideoActivity;
-import com.mivetro.video.postvideo.ShadowFileImageView;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,7 +37,6 @@ import support.Host;
  * playing 10 s by Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileImageView.class)
 public class VideoAdsTest {
     private StubServer server;
 

@@ -1,4 +1,4 @@
-package com.mivetro.video.postvideo;
+package support;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowView;
 /**
  * ImageView.setImageURI with a file, as the post view and its close button use, decodes through
  * ImageDecoder from a file descriptor, which Robolectric's legacy graphics can't do from SDK 28 on
- * (its native graphics has no Arm Linux build). Here the file is decoded from its path instead.
+ * (its native graphics has no Arm Linux build). Here the file is decoded from its path instead;
+ * robolectric.properties registers it for every test.
  */
 @Implements(ImageView.class)
 public class ShadowFileImageView extends ShadowView {
