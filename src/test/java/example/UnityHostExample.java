@@ -14,7 +14,6 @@ import com.dralatec.traceback.i.EventDispatcher;
 import com.dralatec.traceback.i.SingularAttribution;
 import com.dralatec.traceback.integrations.chartboost.ap;
 import com.mivetro.R;
-import com.mivetro.constants.Constants;
 import com.mivetro.gurutraffunity.MiveTroUnity;
 import com.mivetro.ui.SkipButton;
 import com.mivetro.utilities.Configuration;
@@ -52,11 +51,8 @@ public class UnityHostExample {
 
     @Test
     public void run() throws Exception {
-        final StubServer server = StubServer.start();
-        final Activity activity = Host.startUnityActivity();
-        Configuration.getInstance().initialize(activity);
-        Configuration.getInstance().setServerURL(server.adServerUrl());
-        Constants.ProfilingUrl = server.profilingUrl();
+        StubServer server = Host.startAdServer();
+        Activity activity = UnityPlayer.currentActivity;
         play.war.backoffice.utilities.Configuration.getInstance().initialize(activity);
         play.war.backoffice.utilities.Configuration.getInstance().setEventsURL(server.eventsUrl());
 
@@ -86,7 +82,7 @@ public class UnityHostExample {
         });
 
         MiveTroUnity.cacheVideo("rewarded");
-        waitForUnity("videoDidCacheEvent");
+        Host.waitForUnity("videoDidCacheEvent", null);
         MiveTroUnity.showVideo("rewarded");
         ExoVideoActivity video = Host.launchStarted(ExoVideoActivity.class);
         SkipButton skip = (SkipButton) video.findViewById(R.id.skipButton);
@@ -96,18 +92,18 @@ public class UnityHostExample {
         skip.performClick();
         PostVideoActivity postView = Host.launchStarted(PostVideoActivity.class);
         postView.findViewById(R.id.fullScreenImageButton).performClick();
-        waitForUnity("videoPostViewDidClickEvent");
+        Host.waitForUnity("videoPostViewDidClickEvent", null);
         postView.findViewById(R.id.closeButton).performClick();
-        waitForUnity("videoWindowDidCloseEvent");
+        Host.waitForUnity("videoWindowDidCloseEvent", null);
 
         MiveTroUnity.cacheInterstitial("interstitial");
-        waitForUnity("interstitialDidCacheEvent");
+        Host.waitForUnity("interstitialDidCacheEvent", null);
         MiveTroUnity.showInterstitial("interstitial");
         Host.launchStarted(PostVideoActivity.class).findViewById(R.id.closeButton).performClick();
-        waitForUnity("interstitialWindowDidCloseEvent");
+        Host.waitForUnity("interstitialWindowDidCloseEvent", null);
 
         MiveTroUnity.eventPurchase(4.99, "USD", "receipt-1", "signature-1");
-        waitForServer(server, "eventPurchase");
+        Host.waitForRequests(server, "eventPurchase", 1);
 
         // Analytics SDK.
         BackOffice.appOpen(activity, "zoo-analytics", "keeper-1");
@@ -160,31 +156,6 @@ public class UnityHostExample {
             @Override
             public void onEvent(JSONObject data, Object... params) {
                 System.out.println(label + ": " + data);
-            }
-        });
-    }
-
-    private static void waitForUnity(final String method) {
-        Host.waitUntil(method, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (UnityPlayer.messages) {
-                    for (String[] message : UnityPlayer.messages) {
-                        if (message[1].equals(method)) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
-    private static void waitForServer(final StubServer server, final String key) {
-        Host.waitUntil(key, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests(key).isEmpty();
             }
         });
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Build;
 
 import com.mivetro.constants.Constants;
@@ -35,13 +34,8 @@ public class MiveTroTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
+        server = Host.startAdServer();
         Constants.DelayRepeatRequest = 100;
-        Constants.ProfilingUrl = server.profilingUrl();
-        // As a host would: the server URL is a stored setting of Configuration.
-        Activity activity = Host.startUnityActivity();
-        Configuration.getInstance().initialize(activity);
-        Configuration.getInstance().setServerURL(server.adServerUrl());
     }
 
     @After
@@ -65,7 +59,7 @@ public class MiveTroTest {
         MiveTroUnity.setAppUserId("player-7");
         MiveTroUnity.eventPurchase(0.99, "USD", "receipt-1", "signature-1");
 
-        waitForRequests("eventPurchase", 1);
+        Host.waitForRequests(server, "eventPurchase", 1);
         JSONObject sent = server.requests("eventPurchase").get(0).json;
         assertEquals("player-7", sent.getString("appUserId"));
         assertEquals("app-1", sent.getString("appId"));
@@ -80,11 +74,11 @@ public class MiveTroTest {
 
         server.setAvailable(false);
         MiveTroUnity.eventPurchase(1.5, "EUR", "receipt-2", "signature-2");
-        waitForRequests("eventPurchase", 1);
+        Host.waitForRequests(server, "eventPurchase", 1);
         // The refused attempt is retried a second later at the earliest.
         server.setAvailable(true);
 
-        waitForRequests("eventPurchase", 2);
+        Host.waitForRequests(server, "eventPurchase", 2);
         List<StubServer.Request> sent = server.requests("eventPurchase");
         assertEquals(sent.get(0).body, sent.get(1).body);
     }
@@ -94,7 +88,7 @@ public class MiveTroTest {
         server.setAvailable(false);
         MiveTroUnity.initialize("app-1");
 
-        waitForRequests("initialization", 2);
+        Host.waitForRequests(server, "initialization", 2);
         assertNull(Configuration.getInstance().getCloseButtonURL());
         server.setAvailable(true);
 
@@ -145,15 +139,6 @@ public class MiveTroTest {
                 return server.url("/media/close.png").equals(configuration.getCloseButtonURL())
                         && server.url("/media/sound_on.png").equals(configuration.getSoundOnButtonURL())
                         && server.url("/media/sound_off.png").equals(configuration.getSoundOffButtonURL());
-            }
-        });
-    }
-
-    private void waitForRequests(final String key, final int count) {
-        Host.waitUntil(count + " " + key, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.requests(key).size() >= count;
             }
         });
     }

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import com.mivetro.R;
-import com.mivetro.constants.Constants;
 import com.mivetro.gurutraffunity.MiveTroUnity;
 import com.mivetro.ui.SkipButton;
-import com.mivetro.utilities.Configuration;
 import com.mivetro.video.postvideo.PostVideoActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,10 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 import support.Host;
@@ -42,20 +37,7 @@ public class VideoAdsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        UnityPlayer.messages.clear();
-        Activity activity = Host.startUnityActivity();
-        Configuration.getInstance().initialize(activity);
-        Configuration.getInstance().setServerURL(server.adServerUrl());
-        Constants.ProfilingUrl = server.profilingUrl();
-        MiveTroUnity.initialize("app-video");
-        // The ads use the button images that the initialization answer names.
-        Host.waitUntil("initialization", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Configuration.getInstance().getCloseButtonURL() != null;
-            }
-        });
+        server = Host.startAdSdk("app-video");
     }
 
     @After
@@ -66,14 +48,14 @@ public class VideoAdsTest {
     @Test
     public void cachePlaySkipClickAndClose() {
         MiveTroUnity.cacheVideo("main");
-        waitMessage("videoDidCacheEvent", "main");
+        Host.waitForUnity("videoDidCacheEvent", "main");
         assertTrue(MiveTroUnity.isReadyVideo("main"));
 
         MiveTroUnity.showVideo("main");
         ExoVideoActivity video = Host.launchStarted(ExoVideoActivity.class);
-        waitMessage("videoWindowWillDisplayEvent", "main");
-        waitMessage("videoWindowDidDisplayEvent", "main");
-        waitRequest("startWatchingAd");
+        Host.waitForUnity("videoWindowWillDisplayEvent", "main");
+        Host.waitForUnity("videoWindowDidDisplayEvent", "main");
+        Host.waitForRequests(server, "startWatchingAd", 1);
 
         // The server's skipVideo is 3 s: the button turns ready once the video has played 3 s.
         SkipButton skip = (SkipButton) video.findViewById(R.id.skipButton);
@@ -91,17 +73,17 @@ public class VideoAdsTest {
         assertNotNull(image.getDrawable());
 
         image.performClick();
-        waitMessage("videoPostViewDidClickEvent", "main");
-        Intent browser = waitBrowser();
+        Host.waitForUnity("videoPostViewDidClickEvent", "main");
+        Intent browser = Host.waitForBrowser();
         assertEquals("https://advertiser.example/main", browser.getDataString());
         assertEquals("main", server.requests("clickAd").get(0).json.optString("placementId"));
 
         post.findViewById(R.id.closeButton).performClick();
-        waitMessage("videoWindowWillCloseEvent", "main");
-        waitMessage("videoWindowDidCloseEvent", "main");
+        Host.waitForUnity("videoWindowWillCloseEvent", "main");
+        Host.waitForUnity("videoWindowDidCloseEvent", "main");
         // Skipped before its end: no reward.
         idleFor(100);
-        assertFalse(has("videoReceiveRewardEvent", "main"));
+        assertFalse(Host.unityGot("videoReceiveRewardEvent", "main"));
         assertTrue(server.requests("watchedAd").isEmpty());
         assertFalse(MiveTroUnity.isReadyVideo("main"));
     }
@@ -111,19 +93,19 @@ public class VideoAdsTest {
         server.setSkipVideo(0);
         MiveTroUnity.showVideo("reward");
         ExoVideoActivity video = Host.launchStarted(ExoVideoActivity.class);
-        waitMessage("videoWindowDidDisplayEvent", "reward");
-        assertFalse(has("videoDidCacheEvent", "reward"));
+        Host.waitForUnity("videoWindowDidDisplayEvent", "reward");
+        assertFalse(Host.unityGot("videoDidCacheEvent", "reward"));
         // A skipVideo of 0 makes the skip button ready as soon as the video runs.
         idleFor(100);
         assertTrue(((SkipButton) video.findViewById(R.id.skipButton)).isReady());
 
         // The stand-in plays 10 s; at its end the post view opens by itself.
         idleFor(10100);
-        waitRequest("watchedAd");
+        Host.waitForRequests(server, "watchedAd", 1);
         PostVideoActivity post = Host.launchStarted(PostVideoActivity.class);
         post.findViewById(R.id.closeButton).performClick();
-        waitMessage("videoWindowDidCloseEvent", "reward");
-        waitMessage("videoReceiveRewardEvent", "reward");
+        Host.waitForUnity("videoWindowDidCloseEvent", "reward");
+        Host.waitForUnity("videoReceiveRewardEvent", "reward");
         assertTrue(video.isFinishing());
     }
 
@@ -131,7 +113,7 @@ public class VideoAdsTest {
     public void refusedPlacementFailsAndEmptyPlacementIsOnlyLogged() {
         server.refusePlacement("refused");
         MiveTroUnity.cacheVideo("refused");
-        waitMessage("videoDidFailToLoadEvent", "refused\n1");
+        Host.waitForUnity("videoDidFailToLoadEvent", "refused\n1");
         assertFalse(MiveTroUnity.isReadyVideo("refused"));
 
         int messages = UnityPlayer.messages.size();
@@ -144,56 +126,7 @@ public class VideoAdsTest {
         }
     }
 
-    // Helpers
-
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static boolean has(String method, String value) {
-        synchronized (UnityPlayer.messages) {
-            for (String[] message : UnityPlayer.messages) {
-                if (message[1].equals(method) && message[2].equals(value)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void waitMessage(final String method, final String value) {
-        Host.waitUntil(method, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return has(method, value);
-            }
-        });
-    }
-
-    private void waitRequest(final String key) {
-        Host.waitUntil(key + " at the server", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !server.requests(key).isEmpty();
-            }
-        });
-    }
-
-    private static Intent waitBrowser() {
-        final Intent[] found = new Intent[1];
-        Host.waitUntil("browser intent", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    Host.otherStarted.add(intent);
-                    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                        found[0] = intent;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
     }
 }
