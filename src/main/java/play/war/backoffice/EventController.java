@@ -6,7 +6,6 @@ import com.mivetro.profiling.net.HTTPRequest;
 import com.mivetro.profiling.net.ResponseListener;
 import com.mivetro.utilities.analytics.FileSaver;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +23,6 @@ public class EventController {
     private static final String FILE_NAME = "BackOfficeEvents";
 
     private String fileName;
-    private File file;
 
     /**
      * Save all events.
@@ -59,7 +57,6 @@ public class EventController {
      * left by an earlier run are sent at once.
      */
     public void initialize(Context context) {
-        file = context.getFileStreamPath(fileName);
         saver = new FileSaver(context, fileName);
         service = Executors.newSingleThreadExecutor();
         trySendEvent();
@@ -79,7 +76,7 @@ public class EventController {
 
         try {
             // A full file keeps what it has and drops the new event.
-            if(file.length() >= Constants.MAX_EVENT_FILE_SIZE) {
+            if(saver.size() >= Constants.MAX_EVENT_FILE_SIZE) {
                 Log.warning("[EventController][sendEvent] Events file is full, event dropped");
                 return;
             }

@@ -50,6 +50,13 @@ public class FileSaver {
         }
     }
 
+    /**
+     * Bytes the saved events take.
+     */
+    public synchronized long size() {
+        return file.length();
+    }
+
     public synchronized boolean hasSavedEvents() {
         return file.exists() && file.length() > 0;
     }
