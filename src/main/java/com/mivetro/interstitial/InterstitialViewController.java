@@ -39,10 +39,10 @@ import org.json.JSONObject;
  */
 public class InterstitialViewController implements IArrayLoaderHelperListener, PostVideoControllerListener, ActivityResumeListener {
 
-	private boolean showing, ready, loading, postActivityDestroyed;
+	private volatile boolean showing, ready, loading, postActivityDestroyed;
 	private String placementId;
 	private JSONObject jsonAd;// ad info received from the server
-	private boolean tapAd, alreadySendTap, tapClose, showAfterCached;
+	private volatile boolean tapAd, alreadySendTap, tapClose, showAfterCached;
 	private ArrayList<String> reservedNames;
 	private boolean sentStartWatchingAd = false;
 
@@ -60,8 +60,8 @@ public class InterstitialViewController implements IArrayLoaderHelperListener, P
 	private Handler uiHandler = new Handler(Looper.getMainLooper());
 	private InterstitialViewController instance = this;
 	// for listener of resume
-	private boolean waitResumeForRequest;
-	private boolean hasWaitedProcess;
+	private volatile boolean waitResumeForRequest;
+	private volatile boolean hasWaitedProcess;
 
 	public String getPlacementId() {
 		return placementId;
@@ -381,6 +381,7 @@ public class InterstitialViewController implements IArrayLoaderHelperListener, P
 		// of retrying.
 		if (error == LoadError.ErrorNoFreeSpace) {
 			listener.error(this, AdError.ErrorNoFreeDiskSpace);
+			unreserveAllResources();
 			destroy();
 		} else {
 			repeatRequestAfterError();

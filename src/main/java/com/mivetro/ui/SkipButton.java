@@ -162,8 +162,9 @@ public class SkipButton extends View {
         paintCircle.setStrokeCap(Paint.Cap.BUTT);
         paintCircle.setStyle(Paint.Style.STROKE);
 
-        // Fraction of the duration elapsed, as degrees: 3 of 5 gives 216.
-        float angle = 360 * currentTime / duration;
+        // Fraction of the duration elapsed, as degrees: 3 of 5 gives 216. Without a positive
+        // duration the ring is empty until the button is ready, then full.
+        float angle = duration > 0 ? 360 * currentTime / duration : (isReady() ? 360 : 0);
 
         canvas.drawArc(outerOval, -90, angle, false, paintCircle);
     }

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.Surface;
-import android.view.WindowManager;
 
 import com.mivetro.constants.Constants;
 import com.mivetro.profiling.Profiling;
@@ -136,18 +134,17 @@ public class ActivityFactory implements  Application.ActivityLifecycleCallbacks 
                         if(isAutoRotate != 1)
                         {
                             // Auto-rotation is off: keep the new activity in the current orientation
-                            int rotation = ((WindowManager) currentActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+                            int orientation = currentActivity.getResources().getConfiguration().orientation;
                             int screenOrientation;
-                            // Rotation 0 or 180 requests portrait and any other rotation requests
-                            // landscape. The sensor variants still let the screen flip 180 degrees
-                            // within that axis.
-                            switch (rotation) {
-                                case Surface.ROTATION_0:
-                                case Surface.ROTATION_180:
-                                    screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                            // Landscape requests landscape and any other orientation requests
+                            // portrait, whatever the device's natural orientation. The sensor variants
+                            // still let the screen flip 180 degrees within that axis.
+                            switch (orientation) {
+                                case android.content.res.Configuration.ORIENTATION_LANDSCAPE:
+                                    screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                                     break;
                                 default:
-                                    screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                                    screenOrientation =  ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
                                     break;
                             }
 

@@ -32,7 +32,7 @@ public class FullScreenImageButton extends ImageButton {
     }
 
     public FullScreenImageButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
         init();
     }
 

@@ -40,11 +40,11 @@ import org.json.JSONObject;
  */
 public class VideoViewController implements IArrayLoaderHelperListener, PlayerControllerListener, PostVideoControllerListener, ActivityResumeListener {
 
-	private boolean showing, sentWatchedAd = false, videoActivityDestroyed, postActivityDestroyed, ready, loading;
+	private volatile boolean showing, sentWatchedAd = false, videoActivityDestroyed, postActivityDestroyed, ready, loading;
 	private String placementId;
 	private JSONObject jsonAd;// ad info received from the server
 	private int allowSkipAfter;
-	private boolean isSuccessfulWatchVideo, invokedCache, tapAd, alreadySendTap, tapClose, requestShow, showAfterCached;
+	private volatile boolean isSuccessfulWatchVideo, invokedCache, tapAd, alreadySendTap, tapClose, requestShow, showAfterCached;
 	private ArrayList<String> reservedNames;
 	private boolean soundEnable = true;
 	private boolean sentStartWatchingAd = false;// used for successfull ad showing event
@@ -65,8 +65,8 @@ public class VideoViewController implements IArrayLoaderHelperListener, PlayerCo
 	private Handler uiHandler = new Handler(Looper.getMainLooper());
 	private VideoViewController instance = this;
 	// for listener of resume
-	private boolean waitResumeForRequest;
-	private boolean hasWaitedProcess;
+	private volatile boolean waitResumeForRequest;
+	private volatile boolean hasWaitedProcess;
 			
 	public String getPlacementId() {
 		return placementId;
@@ -450,12 +450,12 @@ public class VideoViewController implements IArrayLoaderHelperListener, PlayerCo
 		// This prevents a second post view when both close and finish lead here.
 		if (postVideoController != null)
 			return;
+		postVideoController = new PostVideoController(jsonAd);
+		postVideoController.setListener(VideoViewController.this);
 		uiHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				postVideoController = new PostVideoController(jsonAd);
-				postVideoController.setListener(VideoViewController.this);
 				postVideoController.show();
 				if (invoker!=null) {
 					// The video part counts as dismissed once the post view appears.
@@ -530,6 +530,7 @@ public class VideoViewController implements IArrayLoaderHelperListener, PlayerCo
 		// of retrying. listener must be set here.
 		if (error == LoadError.ErrorNoFreeSpace) {
 			listener.error(this, AdError.ErrorNoFreeDiskSpace);
+			unreserveAllResources();
 			destroy();
 		} else {
 			repeatRequestAfterError();

@@ -37,6 +37,9 @@ public final class BackOffice {
         if(context == null) {
             return;
         }
+        if(instance != null) {
+            instance.service.shutdown();
+        }
         instance = new BackOffice(context, appId, gameUserId);
         instance.internalAppOpen();
     }
@@ -212,7 +215,7 @@ public final class BackOffice {
      */
     private void sendUpdateSettings() {
         try {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -223,6 +226,8 @@ public final class BackOffice {
                             eventSender.sendUpdateSettings();
                         }
                     });
+                    // One send per timer: its thread ends here.
+                    timer.cancel();
                 }
             }, 2000);
         } catch (Exception e) {

@@ -104,6 +104,7 @@ public class EventController {
                         // The event leaves the file only once the server has accepted it.
                         if(code == HttpURLConnection.HTTP_OK) {
                             saver.removeFirstLine();
+                            delaySendOffline = Constants.DELAY_RESEND_EVENT;
                             trySendEvent();
                         } else {
                             sleepResendThread();

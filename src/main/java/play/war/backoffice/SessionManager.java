@@ -107,10 +107,12 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
             // scheduler, in stop or validate, ends the chain.
             runnable = new Runnable() {
                 public void run() {
-                    boolean running = isRunning();
-                    validate(running, true);
-                    if (scheduler != null) {
-                        scheduler.schedule(runnable, delay, TimeUnit.SECONDS);
+                    synchronized (SessionManager.this) {
+                        boolean running = isRunning();
+                        validate(running, true);
+                        if (scheduler != null) {
+                            scheduler.schedule(runnable, delay, TimeUnit.SECONDS);
+                        }
                     }
                 }
             };
@@ -129,9 +131,9 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
     /**
      * Stops all components
      */
-    public void stop() {
+    public synchronized void stop() {
         try {
-            if (context != null) {
+            if (context instanceof Activity) {
                 ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
             }
             if(scheduler != null) {
@@ -162,7 +164,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
     /**
      * Restarts the scheduler and timer if needed when an activity is resumed
      */
-    private void resume() {
+    private synchronized void resume() {
         try {
             isReceivedStatusFromApp = true;
             isRunning = true;
@@ -221,7 +223,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
      * last time is refreshed. When stopped past the gap, polling and the timer are torn down until
      * resume.
      */
-    private void validate(boolean running, boolean byTimer) {
+    private synchronized void validate(boolean running, boolean byTimer) {
         try {
             if (wasRunning && lastRunningTime < time() - 30) {
                 wasRunning = false;

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +167,21 @@ public class BackOfficeTest {
         assertTrue(names.size() >= 3);
         assertEquals("Second", names.get(names.size() - 1));
         assertEquals(names.size() - 1, events("First").size());
+    }
+
+    @Test
+    public void sessionOpenedWithTheApplicationStopsPolling() throws Exception {
+        SessionManager session = new SessionManager();
+        session.appOpen(app, app.getPackageName());
+        SharedPreferences times = app.getSharedPreferences("startTimes", Context.MODE_PRIVATE);
+        Thread.sleep(500);
+        assertEquals(0, times.getLong(Constants.SAVED_KEY_LAST_RUNNING_TIME, -1));
+
+        session.stop();
+        // Ten seconds on the session's clock, and time for a poll: none comes to record them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(2500);
+        assertEquals(0, times.getLong(Constants.SAVED_KEY_LAST_RUNNING_TIME, -1));
     }
 
     private static CustomParams event(String name) {

@@ -29,7 +29,9 @@ public class HTTPRequest {
         HttpURLConnection con = null;
         try {
             if (savedEvents == null || savedEvents.isEmpty()) {
-                listener.response(null, -1);
+                if (listener != null) {
+                    listener.response(null, -1);
+                }
                 return;
             }
             // Conversion produces the complete form body (AppId, Params and md5) from the saved
@@ -37,7 +39,9 @@ public class HTTPRequest {
             ConvertSavedEventForSend converter = new ConvertSavedEventForSend(savedEvents);
             if (converter.isError()) {
                 LogProfiling.log("[HTTPRequest][sendPost] error = Can't parse saved event.");
-                listener.response(null, -1);
+                if (listener != null) {
+                    listener.response(null, -1);
+                }
                 return;
             }
             String addAdditionParams = converter.getEvent();
@@ -71,7 +75,9 @@ public class HTTPRequest {
             // response.
             if (responseCode != 200) {
                 LogProfiling.log("Something wrong, Responce code = " + responseCode);
-                listener.response(null, responseCode);
+                if (listener != null) {
+                    listener.response(null, responseCode);
+                }
                 return;
             }
 
@@ -93,7 +99,9 @@ public class HTTPRequest {
                 listener.response(response.toString(), responseCode);
             }
         } catch (Exception e) {
-            listener.response(null, -2);
+            if (listener != null) {
+                listener.response(null, -2);
+            }
             LogProfiling.log("[HTTPRequest][sendGet] error = " + e.getMessage());
         } finally {
             // Runs on every path, including the early returns.

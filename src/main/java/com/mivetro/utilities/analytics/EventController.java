@@ -112,6 +112,7 @@ public class EventController {
                             String event = saver.getFirstEvent();
                             if(event == null) {
                                 Log.log("[EventController][trySendEvent] getFirstEvent equals null");
+                                hasThread = false;
                                 return;
                             }
 
@@ -124,6 +125,7 @@ public class EventController {
                                 // The event leaves storage only on HTTP 200, so saved events go
                                 // out one at a time in saved order.
                                 saver.removeFirstLine();
+                                delaySendOffline = DELAY_RESEND_EVENT;
                                 trySendEvent();
                             }
                             else {
@@ -133,6 +135,7 @@ public class EventController {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hasThread = false;
                         }
                     }
                 });

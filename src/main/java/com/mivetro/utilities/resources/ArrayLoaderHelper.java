@@ -153,6 +153,7 @@ public class ArrayLoaderHelper implements IDownloadListener {
                 DownloadFileInfo info = wait.get(index);
                 if(info.fileName.equals(fileName) == true) {
                     wait.remove(index);
+                    downloaded.add(info);
                 }
             }
 

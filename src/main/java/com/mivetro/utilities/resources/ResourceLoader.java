@@ -26,7 +26,7 @@ public class ResourceLoader {
      * Indicator of already occupied by other files. While the file is not downloaded,
      * does not terminate the work.
      */
-    private boolean busy;
+    private volatile boolean busy;
     /**
      * File name saved, that checks the file status.
      */
@@ -40,7 +40,7 @@ public class ResourceLoader {
     /**
      * Flag canceling work of object. Used to prevent new downloads.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
 
     public ResourceLoader() {
         connection = null;
@@ -430,13 +430,15 @@ public class ResourceLoader {
                     break;
                 }
                 if (count > 0)
-                    receiveData(data, count);
+                    running = receiveData(data, count);
             }
 
             input.close();
 
-            // Success is reported only after the stream ends without an exception.
-            didComplete(false);
+            // Success is reported only after the stream ends without an exception. A failed write
+            // has already reported its error.
+            if (running)
+                didComplete(false);
 
         }
         catch (Exception ex) {
@@ -450,15 +452,19 @@ public class ResourceLoader {
      * Receive data from server. append to file.
      * @param data buffer
      * @param count size buffer
+     * @return false - if the data couldn't be saved, the download then ends with an error.
      */
-    private void receiveData(byte[] data, int count) {
+    private boolean receiveData(byte[] data, int count) {
         try {
             RandomAccessFile file = new RandomAccessFile(currentEntity.fileInfo.fileFullPath, "rw");
-            // Chunks are always appended at the current end of the file; the server offset is not
-            // used here.
-            file.seek(file.length());
-            file.write(data, 0, count);
-            file.close();
+            try {
+                // Chunks are always appended at the current end of the file; the server offset is
+                // not used here.
+                file.seek(file.length());
+                file.write(data, 0, count);
+            } finally {
+                file.close();
+            }
 
             currentEntity.fileInfo.loadedSize += count;
 
@@ -469,12 +475,14 @@ public class ResourceLoader {
             if (currentEntity.assetLoaderDelegate != null) {
                 currentEntity.assetLoaderDelegate.receiveData(count);
             }
+            return true;
         }
         catch (Exception ex) {
             Profiling.sendEvent("Error", "ResourceLoader", "receiveData", ex.getMessage());
             ex.printStackTrace();
             Log.log("[ResourceLoader][receiveData] Warning! Can't save data.");
             didComplete(true);
+            return false;
         }
     }
 

@@ -183,6 +183,9 @@ public class ExoVideoActivity extends VideoActivity implements Player.EventListe
 		catch (Exception ex) {
 			Profiling.sendEvent("Error", "ExoVideoActivity", "playFile", ex.getMessage());
 			ex.printStackTrace();
+			if (getListener() != null) {
+				getListener().errorPlayVideo();
+			}
 		}
 	}
 	

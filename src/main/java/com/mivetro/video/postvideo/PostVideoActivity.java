@@ -72,7 +72,7 @@ public class PostVideoActivity extends BaseActivity {
 
         // closedByUser is only set by clickClose. Any other destroy, including finish() called
         // from elsewhere, is reported as forced.
-        if (!closedByUser) {
+        if (!closedByUser && listener != null) {
             listener.postActivityForceDestroyed();
         }
 

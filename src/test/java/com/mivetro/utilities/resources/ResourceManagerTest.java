@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,9 +35,13 @@ public class ResourceManagerTest {
     private static class Receiver implements IArrayLoaderHelperListener {
         final AtomicInteger finished = new AtomicInteger();
         final List<LoadError> errors = new ArrayList<>();
+        final List<String> urls = new ArrayList<>();
 
         @Override
         public void finishLoadingResources(ArrayList<DownloadFileInfo> items) {
+            for (DownloadFileInfo item : items) {
+                urls.add(item.URL);
+            }
             finished.incrementAndGet();
         }
 
@@ -98,6 +103,7 @@ public class ResourceManagerTest {
 
         assertEquals(1, receiver.finished.get());
         assertEquals(0, receiver.errors.size());
+        assertEquals(new HashSet<>(Arrays.asList(close, video)), new HashSet<>(receiver.urls));
         assertArrayEquals(media("close.png"), cached(close));
         assertArrayEquals(media("video.mp4"), cached(video));
         assertEquals(2, server.requests().size());

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.Surface;
 import android.widget.ImageView;
 
 import com.mivetro.R;
@@ -20,7 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 
@@ -88,12 +93,16 @@ public class VideoAdsTest {
         assertFalse(MiveTroUnity.isReadyVideo("main"));
     }
 
+    /** With auto-rotate off on a device whose natural orientation is landscape, at rotation 0. */
     @Test
+    @Config(qualifiers = "land")
     public void showWithoutCachePlaysOnceLoadedAndRewardsTheEnd() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         server.setSkipVideo(0);
         MiveTroUnity.showVideo("reward");
         ExoVideoActivity video = Host.launchStarted(ExoVideoActivity.class);
         Host.waitForUnity("videoWindowDidDisplayEvent", "reward");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.getRequestedOrientation());
         assertFalse(Host.unityGot("videoDidCacheEvent", "reward"));
         // A skipVideo of 0 makes the skip button ready as soon as the video runs.
         idleFor(100);
@@ -107,6 +116,9 @@ public class VideoAdsTest {
         Host.waitForUnity("videoWindowDidCloseEvent", "reward");
         Host.waitForUnity("videoReceiveRewardEvent", "reward");
         assertTrue(video.isFinishing());
+
+        // A post view that Android recreates, on rotation say, has no listener: its destroy is quiet.
+        Robolectric.buildActivity(PostVideoActivity.class).setup().destroy();
     }
 
     @Test
