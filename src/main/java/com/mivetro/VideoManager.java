@@ -23,16 +23,16 @@ public class VideoManager implements VideoViewControllerListener {
     public void showVideo(String placementId) {
         try {
             if (placementId != null && placementId.length() != 0) {
-                VideoViewController controllers = this.controllers.get(placementId);
-                if (controllers == null) {
-                    VideoViewController controller = new VideoViewController();
-                    controller.setInvoker(invoker);
-                    controller.setPlacementId(placementId);
-                    controller.setListener(this);
-                    this.controllers.put(placementId, controller);
-                    controllers = controller;
+                VideoViewController controller = controllers.get(placementId);
+                if (controller == null) {
+                    VideoViewController newController = new VideoViewController();
+                    newController.setInvoker(invoker);
+                    newController.setPlacementId(placementId);
+                    newController.setListener(this);
+                    controllers.put(placementId, newController);
+                    controller = newController;
                 }
-                controllers.show();
+                controller.show();
             } else {
                 Log.log("[MiveTro][showVideo] Error! PlacementId is nil or empty.");
             }
@@ -46,16 +46,16 @@ public class VideoManager implements VideoViewControllerListener {
     public void cacheVideo(String placementId) {
         try {
             if (placementId != null && placementId.length() != 0) {
-                VideoViewController controllers = this.controllers.get(placementId);
-                if (controllers == null) {
-                    VideoViewController controller = new VideoViewController();
-                    controller.setInvoker(invoker);
-                    controller.setPlacementId(placementId);
-                    controller.setListener(this);
-                    this.controllers.put(placementId, controller);
-                    controllers = controller;
+                VideoViewController controller = controllers.get(placementId);
+                if (controller == null) {
+                    VideoViewController newController = new VideoViewController();
+                    newController.setInvoker(invoker);
+                    newController.setPlacementId(placementId);
+                    newController.setListener(this);
+                    controllers.put(placementId, newController);
+                    controller = newController;
                 }
-                controllers.cache();
+                controller.cache();
             } else {
                 Log.log("[MiveTro][cacheVideo] Error! PlacementId is nil or empty.");
             }

@@ -251,8 +251,8 @@ public class InterstitialViewController implements IArrayLoaderHelperListener, P
 				ResourceManager.getInstance().removeLink(name);
 			}
 			reservedNames = null;
-		} catch (Exception o) {
-			o.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -114,7 +114,7 @@ public class SkipButton extends View {
         paintShadowOut.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOvalShadowOut,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintShadowOut);
 
@@ -132,7 +132,7 @@ public class SkipButton extends View {
         paintShadowIn.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOvalShadowIn,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintShadowIn);
 
@@ -152,7 +152,7 @@ public class SkipButton extends View {
         paintCircleBackground.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOval,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintCircleBackground);
 
@@ -166,7 +166,7 @@ public class SkipButton extends View {
         // duration the ring is empty until the button is ready, then full.
         float angle = duration > 0 ? 360 * currentTime / duration : (isReady() ? 360 : 0);
 
-        canvas.drawArc(outerOval, -90, angle, false, paintCircle);
+        canvas.drawArc(outerOval, startAngle, angle, false, paintCircle);
     }
 
     private void drawTriangles(Canvas canvas) {

@@ -108,7 +108,7 @@ public class TimerProgressBar extends View {
         paintShadowOut.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOvalShadowOut,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintShadowOut);
 
@@ -126,7 +126,7 @@ public class TimerProgressBar extends View {
         paintShadowIn.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOvalShadowIn,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintShadowIn);
 
@@ -143,7 +143,7 @@ public class TimerProgressBar extends View {
         paintCircleBackground.setStyle(Paint.Style.STROKE);
 
         canvas.drawArc(outerOval,
-                -90, 360,
+                startAngle, maxSweepAngle,
                 false,
                 paintCircleBackground);
 
@@ -154,7 +154,7 @@ public class TimerProgressBar extends View {
         paintCircle.setStyle(Paint.Style.STROKE);
 
         // 2 of 8 gives 90 degrees. Values past the duration sweep more than a full turn.
-        canvas.drawArc(outerOval, -90, (currentTime / duration * 360f), false, paintCircle);
+        canvas.drawArc(outerOval, startAngle, (currentTime / duration * 360f), false, paintCircle);
     }
 
     private void drawText(Canvas canvas){
@@ -170,7 +170,7 @@ public class TimerProgressBar extends View {
         paintTextShadow.setStrokeCap(Paint.Cap.ROUND);
 
         // The outline grows with text size at 1/25 of it, never thinner than 0.05.
-        paintTextShadow.setStrokeWidth( Math.max((float)(paintTextShadow.getTextSize() / 25.0f), 0.05f) );
+        paintTextShadow.setStrokeWidth( Math.max(paintTextShadow.getTextSize() / 25.0f, 0.05f) );
         paintTextShadow.setColor(Color.BLACK);
 
         // Centred on the whole canvas. The ring is centred on it only when the view is square.

@@ -68,7 +68,7 @@ public class ActivityFactory implements  Application.ActivityLifecycleCallbacks 
         try
         {
             currentActivity = (Activity)c;
-            context = (Context) c;
+            context = c;
 
             ((Activity)c).getApplication().registerActivityLifecycleCallbacks(this);
         }

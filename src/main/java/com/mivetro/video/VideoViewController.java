@@ -216,10 +216,9 @@ public class VideoViewController implements IArrayLoaderHelperListener, PlayerCo
 				showAfterCached = false;
 				requestShow = false;
 				
-				int res = jsonAd.getInt("error");
 				// The server's error code is used as an AdError ordinal. A value out of range
 				// throws, lands in the catch and becomes a retry.
-				AdError error = AdError.values()[res];
+				AdError error = AdError.values()[jsonAd.getInt("error")];
 				if (invoker!=null) {
 					invoker.videoDidFailToLoad(placementId, error);
 				}
@@ -362,8 +361,8 @@ public class VideoViewController implements IArrayLoaderHelperListener, PlayerCo
 				reservedNames.clear();
 				reservedNames = null;
 			}
-		} catch (Exception o) {
-			o.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -128,11 +128,11 @@ public class ConvertSavedEventForSend {
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
                     String key = (String) pair.getKey();
-                    String value2 = (String) pair.getValue();
-                    if ((key != null) && (value2 != null)) {
+                    String entryValue = (String) pair.getValue();
+                    if ((key != null) && (entryValue != null)) {
                         builder.append("{\"")
                                 .append(key).append("\":")
-                                .append("\"").append(value2).append("\"")
+                                .append("\"").append(entryValue).append("\"")
                                 .append("},");
                     }
                 }
@@ -148,11 +148,11 @@ public class ConvertSavedEventForSend {
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
                     String key = (String) pair.getKey();
-                    String value2 = (String) pair.getValue();
-                    if ((key != null) && (value2 != null)) {
+                    String entryValue = (String) pair.getValue();
+                    if ((key != null) && (entryValue != null)) {
                         builder.append("{\"")
                                 .append(key).append("\":")
-                                .append(value2)
+                                .append(entryValue)
                                 .append("},");
                     }
                 }
@@ -168,11 +168,11 @@ public class ConvertSavedEventForSend {
                 while (it.hasNext()) {
                     Map.Entry pair = (Map.Entry) it.next();
                     String key = (String) pair.getKey();
-                    String value2 = (String) pair.getValue();
-                    if ((key != null) && (value2 != null)) {
+                    String entryValue = (String) pair.getValue();
+                    if ((key != null) && (entryValue != null)) {
                         builder.append("{\"")
                                 .append(key).append("\":")
-                                .append(value2)
+                                .append(entryValue)
                                 .append("},");
                     }
                 }

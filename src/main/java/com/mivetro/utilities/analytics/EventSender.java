@@ -109,7 +109,7 @@ public class EventSender {
                     json.put("adId", adId);
                     // adType is sent as the constant's ordinal, so reordering AdType changes the
                     // number the server receives.
-                    json.put("adType", (int)adType.ordinal());
+                    json.put("adType", adType.ordinal());
 
                     JSONObject jsonEvent = new JSONObject();
                     jsonEvent.put("startWatchingAd", json);
@@ -139,7 +139,7 @@ public class EventSender {
                     json.put("appUserId", Configuration.getInstance().getAppUserId());
                     json.put("placementId", placementId);
                     json.put("adId", adId);
-                    json.put("adType", (int)adType.ordinal());
+                    json.put("adType", adType.ordinal());
 
                     JSONObject jsonEvent = new JSONObject();
                     jsonEvent.put("watchedAd", json);

@@ -355,13 +355,12 @@ public class ResourceLoader {
      * @return full size of file, or -1
      */
     private int parseRangeForSize(String range) {
-        int offset = -1;
+        int fullSize = -1;
         if ( range != null ) {
             try{
                 int index = range.lastIndexOf('/');
                 if ( index != -1 ) {
-                    String result = range.substring(index + 1);
-                    offset = Integer.parseInt(result);
+                    fullSize = Integer.parseInt(range.substring(index + 1));
                 }
             }
             catch (Exception ex) {
@@ -369,7 +368,7 @@ public class ResourceLoader {
                 Log.log("[ResourceLoader][parseRangeForSize] Warning! validate response.");
             }
         }
-        return offset;
+        return fullSize;
     }
 
     /**

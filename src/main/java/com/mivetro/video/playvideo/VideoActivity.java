@@ -415,7 +415,7 @@ public class VideoActivity extends BaseActivity implements VideoStatusListener, 
         Log.log("left time = " + getLeftTime());
         // The close button is forced visible 5 seconds after the remaining play time
         handlerShowClose.postDelayed(runnableShowClose,
-            (long) (getLeftTime() * 1000) + 5000L);
+            (long) (getLeftTime() * 1000) + Constants.AdditionTimeForShowCloseButton);
       }
 
       // The first reveal happens only on the first preparation; later preparations leave the UI
@@ -585,9 +585,7 @@ public class VideoActivity extends BaseActivity implements VideoStatusListener, 
       // With no listener every click is ignored, including sound and UI toggles.
       if (listener != null) {
         if (v == skipButton) {
-          boolean skipReady = skipButton.isReady();
-
-          if (skipReady) {
+          if (skipButton.isReady()) {
             // The flag is set before notifying, so a destroy the listener triggers is not reported
             // as forced.
             skipOrFinishPlaying = true;
