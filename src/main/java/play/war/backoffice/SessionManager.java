@@ -35,7 +35,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
     private EventSender eventSender;
     private ScheduledExecutorService scheduler;
     private Runnable runnable = null;
-    private int delay = 2;
+    private int delay = Constants.DELAY_CHECK_SESSION_FOREGROUND;
     private long lastRunningTime;
     private long timeStart;
 
@@ -156,7 +156,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
     public void externalValidate() {
         boolean running = isRunning();
         // Acts only when the last recorded running time is more than 30 timer units old.
-        if (running && lastRunningTime < time() - 30) {
+        if (running && lastRunningTime < time() - Constants.TIME_SWITCH_PAUSE) {
             validate(running, false);
         }
     }
@@ -225,12 +225,12 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
      */
     private synchronized void validate(boolean running, boolean byTimer) {
         try {
-            if (wasRunning && lastRunningTime < time() - 30) {
+            if (wasRunning && lastRunningTime < time() - Constants.TIME_SWITCH_PAUSE) {
                 wasRunning = false;
                 sendEvent(byTimer);
             }
             if (running) {
-                delay = 2;
+                delay = Constants.DELAY_CHECK_SESSION_FOREGROUND;
                 // sendEvent clears saveStartTime, so the first running tick after a reported
                 // session records the new start.
                 if (!saveStartTime) {
@@ -242,7 +242,7 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks{
                 lastRunningTime = time();
                 editor.putLong("lastRunningTime", lastRunningTime);
                 editor.commit();
-            } else if (lastRunningTime < time() - 30) {
+            } else if (lastRunningTime < time() - Constants.TIME_SWITCH_PAUSE) {
                 scheduler.shutdown();
                 scheduler = null;
                 timer.destroy();
